@@ -130,14 +130,13 @@ public class RetrieveToyxInfoDAO extends ParentDAO
    }
 
    /**
-    * On a cache hit the callback gets null but the caller's toyx is not updated, because only the
-    * local parameter is reassigned.
+    * On a cache hit the caller's toyx takes the cached data and the callback gets null.
     */
    public static void fetchIfNeededInBackgroundInfo(Toyx toyx, final DratevexCallback dratevexCallback)
    {
       try
       {
-         toyx = CacheManager.getInstance().GetToyxData(toyx.getToyxId());
+         toyx.setData(CacheManager.getInstance().GetToyxData(toyx.getToyxId()));
 
          if (dratevexCallback != null)
          {

@@ -316,6 +316,13 @@ public class Toyx implements Serializable {
 		return toyxData.fromInfoJson(stringResponse);
 	}
 	
+	/**
+	 * Internal use. Takes the data of another Toyx, such as its cached copy.
+	 */
+	public void setData(Toyx toyx) {
+		toyxData = toyx.toyxData;
+	}
+	
 	public String getJSONAttributes() throws DratevexException {
 		return toyxData.getJSONAttributes();
 	}

@@ -7,11 +7,11 @@ import com.dratevex.Dratevex;
 public class DratevexLog {
 
 	public static void info(String message){
-		if(Dratevex.GetLogLevel() <= 2) Log.i("DRATEVEX_LOG", message);
+		if(Dratevex.GetLogLevel() >= 2) Log.i("DRATEVEX_LOG", message);
 	}
 
 	public static void error(String message){
-		if(Dratevex.GetLogLevel() <= 1) Log.e("DRATEVEX_LOG", message);
+		if(Dratevex.GetLogLevel() >= 1) Log.e("DRATEVEX_LOG", message);
 	}
 
 }
