@@ -15,6 +15,6 @@ abstract class ParentDAO
 
    protected static int    POST_REDEEM_REQUEST         = 5;
 
-   protected static String TOYX_URI                    = "https://api.toyplatform.example/v0_9/";
+   protected static String TOYX_URI                    = System.getProperty("dratevex.uri", "https://api.toyplatform.example/v0_9/");
 
 }
