@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.provider.Settings;
-
 import com.dratevex.entity.Toyx;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,22 +18,16 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class CacheManagerTest {
 
-	static final String INFO = "{\"modelsnapshot\": {\"environment\": \"test\", \"time\": 1700000000000,"
-			+ " \"model\": {\"id\": 7, \"name\": \"Robot\", \"description\": \"A robot\", \"creationtime\": 1600000000000,"
-			+ " \"company\": {\"id\": 3, \"name\": \"Toys Inc\"}}},"
-			+ " \"toyxattributes\": [{\"name\": \"level\", \"value\": \"4\"}]}";
-
 	@Test
 	public void savedToyxIsReadBackFromTheEncryptedCache() throws Exception {
-		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
-		Dratevex.initialize(RuntimeEnvironment.getApplication(), "api-key", "secret-key");
-		Toyx toyx = new Toyx("NDMAAQACtoy");
-		toyx.fromInfoJson(INFO);
-		toyx.saveEventually();
+		TestApp.initialize(new DrateVexContext());
+		TestApp.toyx(TestApp.KNIGHT, TestApp.KNIGHT).saveEventually();
 
-		Toyx cached = Toyx.GetFromCache("NDMAAQACtoy");
+		Toyx cached = Toyx.GetFromCache(TestApp.KNIGHT);
 		assertEquals(4, cached.getInt("level"));
-		assertTrue(cached.toString().contains("Toys Inc"));
-		assertFalse(new String(java.nio.file.Files.readAllBytes(new java.io.File(RuntimeEnvironment.getApplication().getFilesDir(), "NDMAAQACtoy").toPath()), "ISO-8859-1").contains("level"));
+		assertTrue(cached.toString().contains("Tin Toys Ltd"));
+		assertTrue(cached.isDirty());
+		File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), TestApp.KNIGHT);
+		assertFalse(new String(Files.readAllBytes(file.toPath()), StandardCharsets.ISO_8859_1).contains("Tin Toys"));
 	}
 }
