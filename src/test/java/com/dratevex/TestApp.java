@@ -36,6 +36,14 @@ public class TestApp {
 		Dratevex.initialize(app, settings, ToyPlatformStub.API_KEY, "test-secret");
 	}
 
+	/** Opens a session as an app does, and gives its toyx. */
+	public static Toyx openSession(String id) throws Exception {
+		Outcome session = new Outcome();
+		CreateSessionRequest.CreateSessionInBackground(id, session);
+		if (session.await() != 0) throw new AssertionError("no session: " + session.error.getCode());
+		return session.toyx;
+	}
+
 	/** A toyx holding the data that stubs/toyxs.json gives that id, under the given id. */
 	public static Toyx toyx(String dataId, String id) throws Exception {
 		String data = new String(Files.readAllBytes(Paths.get("stubs/toyxs.json")), StandardCharsets.UTF_8);

@@ -74,10 +74,7 @@ public class ToyxRequestsTest {
 
 	@Test
 	public void fetchAttributesTakesTheServersValues() throws Exception {
-		Outcome session = new Outcome();
-		CreateSessionRequest.CreateSessionInBackground(TestApp.KNIGHT, session);
-		session.await();
-		Toyx toyx = session.toyx;
+		Toyx toyx = TestApp.openSession(TestApp.KNIGHT);
 		int level = toyx.getInt("level");
 		toyx.putInt("level", level + 100);
 		Outcome attributes = new Outcome();
@@ -88,10 +85,7 @@ public class ToyxRequestsTest {
 
 	@Test
 	public void saveUploadsAndAFailedUploadLeavesTheToyxDirty() throws Exception {
-		Outcome session = new Outcome();
-		CreateSessionRequest.CreateSessionInBackground(TestApp.KNIGHT, session);
-		session.await();
-		Toyx toyx = session.toyx;
+		Toyx toyx = TestApp.openSession(TestApp.KNIGHT);
 		toyx.increment("level");
 		Outcome saved = new Outcome();
 		toyx.saveInBackground(saved.of(toyx));

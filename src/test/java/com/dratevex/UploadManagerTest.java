@@ -24,10 +24,7 @@ public class UploadManagerTest {
 	@Test
 	public void savedEventuallyIsUploadedAtTheSyncInterval() throws Exception {
 		TestApp.initialize(new DrateVexContext(0, 0, 500, 0, 0));
-		Outcome session = new Outcome();
-		CreateSessionRequest.CreateSessionInBackground(TestApp.KNIGHT, session);
-		assertEquals(0, session.await());
-		Toyx toyx = session.toyx;
+		Toyx toyx = TestApp.openSession(TestApp.KNIGHT);
 		int coins = toyx.getInt("coins");
 		toyx.increment("coins", 5);
 		toyx.saveEventually();
