@@ -8,9 +8,7 @@ package com.dratevex.stub;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -76,7 +74,7 @@ public class ToyPlatformStub {
 		int status = 200;
 		String answer;
 		try {
-			answer = answer(exchange, read(exchange.getRequestBody()));
+			answer = answer(exchange, new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
 		} catch (StubError e) {
 			status = e.status;
 			answer = "{\"code\": \"" + e.code + "\", \"message\": " + JSONObject.quote(e.getMessage()) + "}";
@@ -151,12 +149,6 @@ public class ToyPlatformStub {
 			if (param.startsWith("deviceid="))
 				return param.substring("deviceid=".length());
 		return "";
-	}
-
-	private static String read(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		in.transferTo(out);
-		return out.toString(StandardCharsets.UTF_8);
 	}
 
 	private static void send(HttpExchange exchange, int status, String body) throws IOException {
