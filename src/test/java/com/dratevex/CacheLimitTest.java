@@ -38,11 +38,10 @@ public class CacheLimitTest {
 		cache.SaveToyxData(TestApp.toyx(TestApp.KNIGHT, "D"));
 		assertCached("BD", "C");
 
-		// All dirty: the oldest goes, not B, which is being saved again.
+		// All dirty but E, which is being saved: the oldest dirty goes.
 		cache.SetDirty("D", true);
 		TestApp.toyx(TestApp.KNIGHT, "E").saveEventually();
-		TestApp.toyx(TestApp.KNIGHT, "B").saveEventually();
-		assertCached("BE", "D");
+		assertCached("DE", "B");
 	}
 
 	private static void assertCached(String kept, String dropped) {

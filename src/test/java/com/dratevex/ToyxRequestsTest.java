@@ -87,11 +87,17 @@ public class ToyxRequestsTest {
 	public void saveUploadsAndAFailedUploadLeavesTheToyxDirty() throws Exception {
 		Toyx toyx = TestApp.openSession(TestApp.KNIGHT);
 		toyx.increment("level");
+		toyx.putString("nickname", "Sir Bolt \u2694");
 		Outcome saved = new Outcome();
 		toyx.saveInBackground(saved.of(toyx));
 		assertEquals(0, saved.await());
 		assertFalse(toyx.isDirty());
-		assertEquals(toyx.getInt("level"), RetrieveToyxInfoDAO.fetchInfo(new Toyx(TestApp.KNIGHT)).getInt("level"));
+		Toyx onServer = RetrieveToyxInfoDAO.fetchInfo(new Toyx(TestApp.KNIGHT));
+		assertEquals(toyx.getInt("level"), onServer.getInt("level"));
+		assertEquals("Sir Bolt \u2694", onServer.getString("nickname"));
+		toyx.putString("nickname", "Sir \u0141ukasz");
+		UpdateToyxDAO.updateToyx(toyx);
+		assertEquals("Sir \u0141ukasz", RetrieveToyxInfoDAO.fetchInfo(new Toyx(TestApp.KNIGHT)).getString("nickname"));
 
 		goOffline();
 		Outcome failed = new Outcome();

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.dratevex.entity.Toyx;
+import com.dratevex.utils.CacheManager;
 
 import java.time.Duration;
 
@@ -29,6 +30,8 @@ public class UploadManagerTest {
 		toyx.increment("coins", 5);
 		toyx.saveEventually();
 		assertTrue(Toyx.GetFromCache(TestApp.KNIGHT).isDirty());
+		// As after a restart: a new CacheManager reads the dirty mark from its metadata file.
+		assertTrue(new CacheManager() {}.IsDirty(TestApp.KNIGHT));
 
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(499));
 		assertTrue(toyx.isDirty());

@@ -66,6 +66,7 @@ public class AsyncRequest extends AsyncTask<Object, Integer, Object> {
 			callback.done(null, dratevexException);
 		} else {
 
+			String body = null;
 			try {
 
 				// ////////////////////////////////////////////////
@@ -161,7 +162,7 @@ public class AsyncRequest extends AsyncTask<Object, Integer, Object> {
 					uriSB.append(deviceId);
 
 					final HttpPost httpPost = new HttpPost(uriSB.toString());
-					httpPost.setEntity(new StringEntity(dataString));
+					httpPost.setEntity(new StringEntity(dataString, "UTF-8"));
 					httpPost.setHeader("Content-Type", "application/json");
 
 					consumer.sign(httpPost);
@@ -194,6 +195,7 @@ public class AsyncRequest extends AsyncTask<Object, Integer, Object> {
 				String line;
 				while ((line = reader.readLine()) != null)
 					bodySb.append(line);
+				tsccm.shutdown();
 
 				// A non-2xx response must carry a JSON body with "code" and "message" fields.
 				// Otherwise JSONException is raised and reported as code 22.
@@ -210,18 +212,21 @@ public class AsyncRequest extends AsyncTask<Object, Integer, Object> {
 							new Exception(message));
 				}
 
-				// On error the body is still passed along with the exception.
-				callback.done(bodySb.toString(), dratevexException);
+				// On error the body is still passed along with the exception. The callback runs after
+				// the try, so an exception it throws doesn't call it a second time.
+				body = bodySb.toString();
 
 			} catch (JSONException e) {
 				DratevexLog.error("REQUEST: JSONException " + e.toString());
 				dratevexException = new DratevexException(22, new Exception("Attribute Parse Error"));
 				callback.done(null, dratevexException);
 			} catch (Exception e) {
-				DratevexLog.error("REQUEST: request error");
-				dratevexException = new DratevexException(20, new Exception("Timeout error"));
+				DratevexLog.error("REQUEST: request error " + e.toString());
+				dratevexException = new DratevexException(20, e);
 				callback.done(null, dratevexException);
 			} 
+			if (body != null)
+				callback.done(body, dratevexException);
 		}
 		return null;
 	}

@@ -127,7 +127,7 @@ public class SyncRequest {
 				uriSB.append("?deviceid=");
 				uriSB.append(deviceId);
 				HttpPost post = new HttpPost(uriSB.toString());
-				post.setEntity(new StringEntity(dataString));
+				post.setEntity(new StringEntity(dataString, "UTF-8"));
 				post.setHeader("Content-Type", "application/json");
 
 				consumer.sign(post);
@@ -143,6 +143,7 @@ public class SyncRequest {
 			while ((line = reader.readLine()) != null) {
 				bodySb.append(line);
 			}
+			manager.shutdown();
 
 			// response status codes between 200 and 299 are success codes
 			if(statusCode < 200 || statusCode > 299){
@@ -169,8 +170,8 @@ public class SyncRequest {
 		}
 		catch(Exception e)
 		{
-			DratevexLog.error("REQUEST: request error");
-			dratevexException = new DratevexException(20, new Exception("Timeout Error"));
+			DratevexLog.error("REQUEST: request error " + e.toString());
+			dratevexException = new DratevexException(20, e);
 			throw dratevexException;
 		}
 

@@ -101,10 +101,11 @@ public class CacheManager {
 		File theFile = new File(pathFile+"/"+filename);
 
 		Object object = null;
+		FileInputStream fis = null;
 
 		try{					
 			DratevexLog.info("CacheManager: Trying to load file ");
-			FileInputStream fis = new FileInputStream(theFile);
+			fis = new FileInputStream(theFile);
 			Cipher cipher = getCipher(Cipher.DECRYPT_MODE);
 			CipherInputStream cis = new CipherInputStream(fis, cipher);			
 			ObjectInputStream is = new ObjectInputStream(cis);
@@ -112,6 +113,7 @@ public class CacheManager {
 			is.close();
 		} catch (Exception e){
 			DratevexLog.info("CacheManager: Exception " +e);
+			try { if(fis != null) fis.close(); } catch (Exception closeException) { }
 			return null;
 		}
 
@@ -199,10 +201,10 @@ public class CacheManager {
 			String toyxID = "";
 			// (1) find the oldest expired toyx, else the oldest clean one, else the oldest dirty one
 			toyxID = GetToyxIDForOldestExpiredToyx();
-			if(!(toyxID != "")) {
+			if(!(toyxID != "") || toyxID.equals(excludeToyxId)) {
 				toyxID = GetToyxIDForOldestToyxDirty(false);
 			};
-			if(!(toyxID != "")) {
+			if(!(toyxID != "") || toyxID.equals(excludeToyxId)) {
 				toyxID = GetToyxIDForOldestToyxDirty(true);
 			};
 
@@ -271,6 +273,7 @@ public class CacheManager {
 	public void SetDirty(String toyxID, boolean value) throws DratevexException {
 		if(metaData.containsKey(toyxID)) {
 			metaData.get(toyxID).dirty = value;
+			SaveMetaDataFile();
 		}
 		else {
 			throw new DratevexException(3, new Throwable("No Toyx is being cached with id "+toyxID));
