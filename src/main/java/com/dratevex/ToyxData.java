@@ -76,7 +76,7 @@ public class ToyxData implements Serializable  {
 		if (this.isDataAvailable()){
 			return CacheManager.getInstance().IsDirty(this.toyxId);
 		}
-		throw new DratevexException(23, new Exception("No Data Available"));
+		throw new DratevexException(DratevexException.DRATEVEX_NO_DATA_AVAILABLE, new Exception("No Data Available"));
 	}
 	
 	/**
@@ -90,7 +90,7 @@ public class ToyxData implements Serializable  {
 			return s;
 		}
 		else{
-			throw new DratevexException(23, new Exception("No Data Available"));
+			throw new DratevexException(DratevexException.DRATEVEX_NO_DATA_AVAILABLE, new Exception("No Data Available"));
 		}
 	}
 	
@@ -99,7 +99,7 @@ public class ToyxData implements Serializable  {
 			return toyxattributes.containsKey(attrName);
 		}
 		else{
-			throw new DratevexException(23, new Exception("No Data Available"));
+			throw new DratevexException(DratevexException.DRATEVEX_NO_DATA_AVAILABLE, new Exception("No Data Available"));
 		}
 		
 	}
@@ -113,7 +113,7 @@ public class ToyxData implements Serializable  {
 			return toyxattributes.containsKey(attrName);
 		}
 		else{
-			throw new DratevexException(23, new Exception("No Data Available"));
+			throw new DratevexException(DratevexException.DRATEVEX_NO_DATA_AVAILABLE, new Exception("No Data Available"));
 		}
 		
 	}
@@ -128,12 +128,12 @@ public class ToyxData implements Serializable  {
 				return true;
 			}
 			else{
-				throw new DratevexException(24, new Exception("Attribute Not Found"));
+				throw new DratevexException(DratevexException.DRATEVEX_ATTR_NOT_FOUND, new Exception("Attribute Not Found"));
 			}
 			
 		}
 		else{
-			throw new DratevexException(23, new Exception("No Data Available"));
+			throw new DratevexException(DratevexException.DRATEVEX_NO_DATA_AVAILABLE, new Exception("No Data Available"));
 		}
 	}
 	
@@ -150,7 +150,7 @@ public class ToyxData implements Serializable  {
 				this.toyxattributes.put(attrName,String.valueOf(valueAttribute));
 			}
 			catch(Exception e){
-				DratevexException dratevexException = new DratevexException(25, new Exception("Attribute Cast Error"));
+				DratevexException dratevexException = new DratevexException(DratevexException.DRATEVEX_ATTR_CAST_ERROR, new Exception("Attribute Cast Error"));
 				throw dratevexException;
 			}
 			
@@ -170,7 +170,7 @@ public class ToyxData implements Serializable  {
 				this.toyxattributes.put(attrName,String.valueOf(valueAttribute));
 			}
 			catch(Exception e){
-				DratevexException dratevexException = new DratevexException(25, new Exception("Attribute Cast Error"));
+				DratevexException dratevexException = new DratevexException(DratevexException.DRATEVEX_ATTR_CAST_ERROR, new Exception("Attribute Cast Error"));
 				throw dratevexException;
 			}
 			
@@ -190,7 +190,7 @@ public class ToyxData implements Serializable  {
 				
 			}
 			catch(Exception e){
-				DratevexException dratevexException = new DratevexException(25, new Exception("Attribute Cast Error"));
+				DratevexException dratevexException = new DratevexException(DratevexException.DRATEVEX_ATTR_CAST_ERROR, new Exception("Attribute Cast Error"));
 				throw dratevexException;
 			}
 			
@@ -227,7 +227,7 @@ public class ToyxData implements Serializable  {
 			}
 			else
 			{
-				DratevexException dratevexException = new DratevexException(25, new Exception("Attribute Cast Error"));
+				DratevexException dratevexException = new DratevexException(DratevexException.DRATEVEX_ATTR_CAST_ERROR, new Exception("Attribute Cast Error"));
 				throw dratevexException;
 			}
 			
@@ -247,7 +247,7 @@ public class ToyxData implements Serializable  {
 				String attrValue = this.toyxattributes.get(attrName);
 				attrDouble =Double.parseDouble(attrValue);
 			} catch (Exception e) {
-	        	throw new DratevexException(25, new Exception("Attribute Cast Error"));
+	        	throw new DratevexException(DratevexException.DRATEVEX_ATTR_CAST_ERROR, new Exception("Attribute Cast Error"));
 			}
 			
 		}
@@ -265,7 +265,7 @@ public class ToyxData implements Serializable  {
 				String attrValue = this.toyxattributes.get(attrName);
 				attrInt =Integer.parseInt(attrValue);
 			} catch (Exception e) {
-	        	throw new DratevexException(25, new Exception("Attribute Cast Error"));
+	        	throw new DratevexException(DratevexException.DRATEVEX_ATTR_CAST_ERROR, new Exception("Attribute Cast Error"));
 			}
 		}
 		return attrInt;
@@ -279,7 +279,7 @@ public class ToyxData implements Serializable  {
 			try {
 				attrJSONArray = new JSONArray(attrValue);
 			} catch (JSONException e) {
-	        	throw new DratevexException(25, new Exception("Attribute Cast Error"));
+	        	throw new DratevexException(DratevexException.DRATEVEX_ATTR_CAST_ERROR, new Exception("Attribute Cast Error"));
 			}
 		}
 		return attrJSONArray;
@@ -293,7 +293,7 @@ public class ToyxData implements Serializable  {
 			try {
 				attrJSONObject = new JSONObject(attrValue);
 			} catch (JSONException e) {
-	        	throw new DratevexException(25, new Exception("Attribute Cast Error"));
+	        	throw new DratevexException(DratevexException.DRATEVEX_ATTR_CAST_ERROR, new Exception("Attribute Cast Error"));
 			}
 		}
 		return attrJSONObject;
@@ -309,7 +309,7 @@ public class ToyxData implements Serializable  {
 				String attrValue = this.toyxattributes.get(attrName);
 				attrLong = Long.parseLong(attrValue);
 			} catch (Exception e) {
-	        	throw new DratevexException(25, new Exception("Attribute Cast Error"));
+	        	throw new DratevexException(DratevexException.DRATEVEX_ATTR_CAST_ERROR, new Exception("Attribute Cast Error"));
 			}
 			
 		}
@@ -338,7 +338,7 @@ public class ToyxData implements Serializable  {
 	        }
 	        catch (Exception e)
 	        {
-	        	throw new DratevexException(25, new Exception("Attribute Cast Error"));
+	        	throw new DratevexException(DratevexException.DRATEVEX_ATTR_CAST_ERROR, new Exception("Attribute Cast Error"));
 	        }
 		}
 		return attrByte;
@@ -354,7 +354,7 @@ public class ToyxData implements Serializable  {
 				String attrValue = this.toyxattributes.get(attrName);
 				attrNumber = Double.parseDouble(attrValue);
 			} catch (Exception e) {
-	        	throw new DratevexException(25, new Exception("Attribute Cast Error"));
+	        	throw new DratevexException(DratevexException.DRATEVEX_ATTR_CAST_ERROR, new Exception("Attribute Cast Error"));
 			}
 			
 		}
@@ -373,7 +373,7 @@ public class ToyxData implements Serializable  {
 				long attrLong = Long.parseLong(attrValue)*1000;
 				 attrDate = new Date(attrLong);
 			} catch (Exception e) {
-	        	throw new DratevexException(25, new Exception("Attribute Cast Error"));
+	        	throw new DratevexException(DratevexException.DRATEVEX_ATTR_CAST_ERROR, new Exception("Attribute Cast Error"));
 			}
 			
 		}
@@ -389,7 +389,7 @@ public class ToyxData implements Serializable  {
 				this.toyxattributes.put(attrName, value);
 	        	
 			} catch (Exception e) {
-	        	throw new DratevexException(25, new Exception("Attribute Cast Error"));
+	        	throw new DratevexException(DratevexException.DRATEVEX_ATTR_CAST_ERROR, new Exception("Attribute Cast Error"));
 			}
 			
 		}
@@ -444,7 +444,7 @@ public class ToyxData implements Serializable  {
 				this.toyxattributes.put(attrName, stringValue);
 	        	
 			} catch (Exception e) {
-	        	throw new DratevexException(25, new Exception("Attribute Cast Error"));
+	        	throw new DratevexException(DratevexException.DRATEVEX_ATTR_CAST_ERROR, new Exception("Attribute Cast Error"));
 			}
 			
 		}   
@@ -480,7 +480,7 @@ public class ToyxData implements Serializable  {
 		} catch (JSONException e1) {
 			e1.printStackTrace();
 			DratevexLog.error("TOYX_DATA: fromAttributeJson() "+e1.toString());
-			 dratevexException = new DratevexException(22, new Exception("Attribute Parse Error"));
+			 dratevexException = new DratevexException(DratevexException.DRATEVEX_PARSER_ERROR, new Exception("Attribute Parse Error"));
 		}
 		return dratevexException;
 		
@@ -525,7 +525,7 @@ public class ToyxData implements Serializable  {
 		} catch (JSONException e1) {
 			e1.printStackTrace();
 			DratevexLog.error("TOYX_DATA: "+e1.toString());
-			 dratevexException = new DratevexException(22, new Exception("Attribute Parse Error"));
+			 dratevexException = new DratevexException(DratevexException.DRATEVEX_PARSER_ERROR, new Exception("Attribute Parse Error"));
 		}
 		return dratevexException;
 		
@@ -550,7 +550,7 @@ public class ToyxData implements Serializable  {
 			} catch (JSONException  e) {
 				e.printStackTrace();
 	        	DratevexLog.error("TOYX_DATA: "+e.toString());
-				throw new DratevexException(22, new Exception("Attribute Parse Error"));
+				throw new DratevexException(DratevexException.DRATEVEX_PARSER_ERROR, new Exception("Attribute Parse Error"));
 			}
 			jArray.put(jObject);
 		}

@@ -89,7 +89,7 @@ public class UpdateToyxDAO extends ParentDAO
          if (dratevexCallback != null)
          {
             // The same code 23 is used by updateToyx, so callers can treat both paths alike.
-            dratevexCallback.onFinish(new DratevexException(23, new Exception("No Data Available")));
+            dratevexCallback.onFinish(new DratevexException(DratevexException.DRATEVEX_NO_DATA_AVAILABLE, new Exception("No Data Available")));
          }
       }
    }
@@ -138,7 +138,7 @@ public class UpdateToyxDAO extends ParentDAO
       }
       else
       {
-         throw new DratevexException(23, new Exception("No Data Available"));
+         throw new DratevexException(DratevexException.DRATEVEX_NO_DATA_AVAILABLE, new Exception("No Data Available"));
       }
    }
 

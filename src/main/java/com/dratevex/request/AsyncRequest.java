@@ -62,7 +62,7 @@ public class AsyncRequest extends AsyncTask<Object, Integer, Object> {
 
 		// When offline, no request is sent and the callback gets error code 21.
 		if (!AppData.isOnline()){
-			dratevexException = new DratevexException(21, new Exception("network error"));
+			dratevexException = new DratevexException(DratevexException.DRATEVEX_NETWORK_ERROR, new Exception("network error"));
 			callback.done(null, dratevexException);
 		} else {
 
@@ -218,11 +218,11 @@ public class AsyncRequest extends AsyncTask<Object, Integer, Object> {
 
 			} catch (JSONException e) {
 				DratevexLog.error("REQUEST: JSONException " + e.toString());
-				dratevexException = new DratevexException(22, new Exception("Attribute Parse Error"));
+				dratevexException = new DratevexException(DratevexException.DRATEVEX_PARSER_ERROR, new Exception("Attribute Parse Error"));
 				callback.done(null, dratevexException);
 			} catch (Exception e) {
 				DratevexLog.error("REQUEST: request error " + e.toString());
-				dratevexException = new DratevexException(20, e);
+				dratevexException = new DratevexException(DratevexException.DRATEVEX_TIMEOUT, e);
 				callback.done(null, dratevexException);
 			} 
 			if (body != null)

@@ -57,7 +57,7 @@ public class SyncRequest {
 		StringBuilder uriSB = new StringBuilder();
 
 		if(!AppData.isOnline()){
-			dratevexException = new DratevexException(21, new Exception("Network Error"));
+			dratevexException = new DratevexException(DratevexException.DRATEVEX_NETWORK_ERROR, new Exception("Network Error"));
 			throw dratevexException;
 		}
 
@@ -162,7 +162,7 @@ public class SyncRequest {
 		}catch(org.json.JSONException e)
 		{
 			DratevexLog.error("REQUEST: JSONException "+e.toString());
-			dratevexException = new DratevexException(22, new Exception("Attribute Parse Error"));
+			dratevexException = new DratevexException(DratevexException.DRATEVEX_PARSER_ERROR, new Exception("Attribute Parse Error"));
 			throw dratevexException;
 		}catch(DratevexException te){
 			DratevexLog.error("REQUEST: request error");
@@ -171,7 +171,7 @@ public class SyncRequest {
 		catch(Exception e)
 		{
 			DratevexLog.error("REQUEST: request error " + e.toString());
-			dratevexException = new DratevexException(20, e);
+			dratevexException = new DratevexException(DratevexException.DRATEVEX_TIMEOUT, e);
 			throw dratevexException;
 		}
 

@@ -252,7 +252,7 @@ public class CacheManager {
 
 		} 
 		else {
-			throw new DratevexException(3, new Throwable("Could not save Toyx data for Toyx with id "+toyxID));
+			throw new DratevexException(DratevexException.TOYX_NOT_FOUND, new Throwable("Could not save Toyx data for Toyx with id "+toyxID));
 		}
 
 	}
@@ -264,7 +264,7 @@ public class CacheManager {
 
 		if(toyx==null) {
 			// throw exception, no cache item with that name
-			throw new DratevexException(3, new Throwable("No Toyx is being cached with id "+toyxID));
+			throw new DratevexException(DratevexException.TOYX_NOT_FOUND, new Throwable("No Toyx is being cached with id "+toyxID));
 		}		
 
 		return toyx;
@@ -276,7 +276,7 @@ public class CacheManager {
 			SaveMetaDataFile();
 		}
 		else {
-			throw new DratevexException(3, new Throwable("No Toyx is being cached with id "+toyxID));
+			throw new DratevexException(DratevexException.TOYX_NOT_FOUND, new Throwable("No Toyx is being cached with id "+toyxID));
 		}
 	}
 
@@ -285,7 +285,7 @@ public class CacheManager {
 			return metaData.get(toyxID).dirty;
 		}
 		else {
-			throw new DratevexException(3, new Throwable("No Toyx is being cached with id "+toyxID));
+			throw new DratevexException(DratevexException.TOYX_NOT_FOUND, new Throwable("No Toyx is being cached with id "+toyxID));
 		}
 
 	}
