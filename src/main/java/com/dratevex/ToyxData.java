@@ -150,8 +150,7 @@ public class ToyxData implements Serializable  {
 				this.toyxattributes.put(attrName,String.valueOf(valueAttribute));
 			}
 			catch(Exception e){
-				DratevexException dratevexException = new DratevexException(DratevexException.DRATEVEX_ATTR_CAST_ERROR, new Exception("Attribute Cast Error"));
-				throw dratevexException;
+				throw new DratevexException(DratevexException.DRATEVEX_ATTR_CAST_ERROR, new Exception("Attribute Cast Error"));
 			}
 			
 		}
@@ -170,8 +169,7 @@ public class ToyxData implements Serializable  {
 				this.toyxattributes.put(attrName,String.valueOf(valueAttribute));
 			}
 			catch(Exception e){
-				DratevexException dratevexException = new DratevexException(DratevexException.DRATEVEX_ATTR_CAST_ERROR, new Exception("Attribute Cast Error"));
-				throw dratevexException;
+				throw new DratevexException(DratevexException.DRATEVEX_ATTR_CAST_ERROR, new Exception("Attribute Cast Error"));
 			}
 			
 		}
@@ -190,8 +188,7 @@ public class ToyxData implements Serializable  {
 				
 			}
 			catch(Exception e){
-				DratevexException dratevexException = new DratevexException(DratevexException.DRATEVEX_ATTR_CAST_ERROR, new Exception("Attribute Cast Error"));
-				throw dratevexException;
+				throw new DratevexException(DratevexException.DRATEVEX_ATTR_CAST_ERROR, new Exception("Attribute Cast Error"));
 			}
 			
 		}
@@ -227,8 +224,7 @@ public class ToyxData implements Serializable  {
 			}
 			else
 			{
-				DratevexException dratevexException = new DratevexException(DratevexException.DRATEVEX_ATTR_CAST_ERROR, new Exception("Attribute Cast Error"));
-				throw dratevexException;
+				throw new DratevexException(DratevexException.DRATEVEX_ATTR_CAST_ERROR, new Exception("Attribute Cast Error"));
 			}
 			
 		}
@@ -333,8 +329,7 @@ public class ToyxData implements Serializable  {
 	        try
 	        {
 	        	
-	            byte[] decode = Base64.decode(stringArray, Base64.DEFAULT);
-	            attrByte= decode ;
+	            attrByte = Base64.decode(stringArray, Base64.DEFAULT);
 	        }
 	        catch (Exception e)
 	        {
@@ -401,7 +396,7 @@ public class ToyxData implements Serializable  {
 	
 	public void putDate(String attrName,Date value) throws DratevexException {  
 		// Drops the milliseconds, so a later getDate returns the time rounded down to the second.
-		long timestamp = (long) (value.getTime()/1000);
+		long timestamp = value.getTime()/1000;
 		put(attrName, String.valueOf(timestamp));
 	}
 	

@@ -49,8 +49,7 @@ public class Model implements Serializable {
 	public void desparse(JSONObject jModel) throws JSONException {
 
 		// The timestamp is taken as epoch milliseconds, the unit java.util.Date expects.
-		Long lCreationtime = jModel.getLong("creationtime");
-		creationtime = new java.util.Date(lCreationtime);
+		creationtime = new Date(jModel.getLong("creationtime"));
 		description = jModel.getString("description");
 		id = jModel.getLong("id");
 		name = jModel.getString("name");
@@ -67,12 +66,10 @@ public class Model implements Serializable {
 	@Override
 	public String toString() {
 		// Throws NullPointerException if called before desparse has set id and creationtime.
-		String out = "\n-ToyxModel- " + "\nid: " + id.toString()
+		return "\n-ToyxModel- " + "\nid: " + id.toString()
 				+ "\ncreationTime: " + creationtime.toString()
 				+ "\ndescription: " + description + "\n name: " + name + ""
 				+ company.toString();
-		
-		return out;
 	}
 
 }

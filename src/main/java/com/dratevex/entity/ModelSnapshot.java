@@ -41,8 +41,7 @@ public class ModelSnapshot implements Serializable {
 	
 		environment = jModelsnapshot.getString("environment");
 		// Epoch milliseconds, as in Model.
-		Long lTime =  jModelsnapshot.getLong("time");
-		time = new java.util.Date(lTime);
+		time = new Date(jModelsnapshot.getLong("time"));
 		JSONObject jModel = jModelsnapshot.getJSONObject("model");
 		model.desparse(jModel);
 		
@@ -56,12 +55,11 @@ public class ModelSnapshot implements Serializable {
 	@Override
 	public String toString() {
 		// Needs time to be set, and model filled, or toString throws.
-		String out = "\n-ModelSnapshot-" +
+		return "\n-ModelSnapshot-" +
 			"\n id: "+ id + 
 			"\nenvironment: "+ environment +
 			"\n time: "+ time.toString() +
 			this.model.toString(); 
-		return out;
 	}
 	
 	

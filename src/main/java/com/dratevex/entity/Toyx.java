@@ -100,9 +100,7 @@ public class Toyx implements Serializable {
 	 * Gets a Set of the keys contained in this Toyx.
 	 */
 	public Set<String> attrNameSet() throws DratevexException {
-		Set<String> setString = toyxData.attrNameSet();
-		
-		return setString;
+		return toyxData.attrNameSet();
 	}
 	
 	/**
@@ -447,7 +445,6 @@ public class Toyx implements Serializable {
 			s += "=";				
 			break;
 		}
-		byte[] bytesToyxId = Base64.decode(s,Base64.DEFAULT);
-		return bytesToyxId;
+		return Base64.decode(s,Base64.DEFAULT);
 	}
 }

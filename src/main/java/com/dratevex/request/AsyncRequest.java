@@ -183,7 +183,7 @@ public class AsyncRequest extends AsyncTask<Object, Integer, Object> {
 
 				// The body is read fully for every status, since error responses carry a JSON
 				// body.
-				int responseInt = Integer.valueOf(response.getStatusLine().getStatusCode());
+				int responseInt = response.getStatusLine().getStatusCode();
 
 				// READ BODY AND HANDLE ERRORS
 				final StringBuilder bodySb = new StringBuilder();

@@ -43,7 +43,6 @@ public class SyncRequest {
 
 	public String execute(Object... args) throws DratevexException {
 
-		String json = null;
 		DratevexException dratevexException = null;
 
 		StringBuilder bodySb = new StringBuilder();
@@ -76,7 +75,7 @@ public class SyncRequest {
 
 			// Registering schemes for both HTTP and HTTPS
 			SchemeRegistry registry = new SchemeRegistry();
-			registry.register(new Scheme("http", org.apache.http.conn.scheme.PlainSocketFactory.getSocketFactory(), 80));
+			registry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
 
 			final SSLSocketFactory sslSocketFactory = SSLSocketFactory.getSocketFactory();
 			sslSocketFactory.setHostnameVerifier(SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER);
@@ -88,7 +87,6 @@ public class SyncRequest {
 
 			OAuthConsumer consumer = new CommonsHttpOAuthConsumer(AppData.getApiKey(), AppData.getSecretKey());
 
-			uriSB = new StringBuilder();
 			uriSB.append(toyxUri);
 			uriSB.append("toyx/");
 			uriSB.append(toyxId);
@@ -134,7 +132,7 @@ public class SyncRequest {
 				response = httpClient.execute(post);
 			}
 
-			int statusCode = Integer.valueOf(response.getStatusLine().getStatusCode());
+			int statusCode = response.getStatusLine().getStatusCode();
 			HttpEntity entity = response.getEntity();
 			InputStream content = entity.getContent();
 
@@ -159,7 +157,7 @@ public class SyncRequest {
 				throw dratevexException;
 			}
 
-		}catch(org.json.JSONException e)
+		}catch(JSONException e)
 		{
 			DratevexLog.error("REQUEST: JSONException "+e.toString());
 			dratevexException = new DratevexException(DratevexException.DRATEVEX_PARSER_ERROR, new Exception("Attribute Parse Error"));
@@ -175,8 +173,7 @@ public class SyncRequest {
 			throw dratevexException;
 		}
 
-		json = bodySb.toString();
-		return json;
+		return bodySb.toString();
 	}
 
 }

@@ -155,17 +155,17 @@ public class CacheManager {
 
 	private String GetToyxIDForOldestExpiredToyx(){
 		String targetToyxID = "";
-		double currentTime = (double)(new Date().getTime());
-		double oldestDate = (double)(new Date().getTime());
+		double currentTime = new Date().getTime();
+		double oldestDate = new Date().getTime();
 		Iterator it = metaData.entrySet().iterator();
 		while (it.hasNext()) {
 			Map.Entry entry = (Map.Entry)it.next();
 			String key = (String)entry.getKey();
 			CacheMetaData value = (CacheMetaData)entry.getValue();
 			// get seconds since last cached update			
-			double diff = (double)((currentTime - value.last_saved) / 1000.0);
+			double diff = (currentTime - value.last_saved) / 1000.0;
 			// find oldest 
-			if(diff >= (double)CACHE_TOYX_LIFETIME && value.last_saved < oldestDate){
+			if(diff >= CACHE_TOYX_LIFETIME && value.last_saved < oldestDate){
 				targetToyxID = key;
 				oldestDate = value.last_saved;
 			}
@@ -175,8 +175,8 @@ public class CacheManager {
 	}
 
 	private String GetToyxIDForOldestToyxDirty(boolean beingDirty){
-		String targetToyxID = "";;
-		double oldestDate = (double)(new Date().getTime());
+		String targetToyxID = "";
+		double oldestDate = new Date().getTime();
 		Iterator it = metaData.entrySet().iterator();
 		while (it.hasNext()) {
 			Map.Entry entry = (Map.Entry)it.next();
@@ -201,12 +201,12 @@ public class CacheManager {
 			String toyxID = "";
 			// (1) find the oldest expired toyx, else the oldest clean one, else the oldest dirty one
 			toyxID = GetToyxIDForOldestExpiredToyx();
-			if(!(toyxID != "") || toyxID.equals(excludeToyxId)) {
+			if(toyxID == "" || toyxID.equals(excludeToyxId)) {
 				toyxID = GetToyxIDForOldestToyxDirty(false);
-			};
-			if(!(toyxID != "") || toyxID.equals(excludeToyxId)) {
+			}
+			if(toyxID == "" || toyxID.equals(excludeToyxId)) {
 				toyxID = GetToyxIDForOldestToyxDirty(true);
-			};
+			}
 
 
 			// (2) delete object
@@ -238,9 +238,9 @@ public class CacheManager {
 			if(toyxMetaData == null) {
 				toyxMetaData = new CacheMetaData();
 				toyxMetaData.dirty = false;
-			};
+			}
 			// update save date
-			toyxMetaData.last_saved = (double)(new Date().getTime());
+			toyxMetaData.last_saved = new Date().getTime();
 			// update file size
 			toyxMetaData.size = fileSize;			
 			// store meta data in hashmap
