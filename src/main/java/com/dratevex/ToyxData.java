@@ -462,8 +462,8 @@ public class ToyxData implements Serializable  {
 			JSONArray jToyxattributes;
 			jToyxattributes = new JSONArray(stringResponse);
 			
-			int lenght = jToyxattributes.length();
-			for(int i=0; i<lenght;i++)
+			int length = jToyxattributes.length();
+			for(int i=0; i<length;i++)
 			{
 				// Each entry needs a "name" and a "value"; a later duplicate name replaces an
 				// earlier one.
@@ -504,8 +504,8 @@ public class ToyxData implements Serializable  {
 			JSONArray jToyxattributes;
 			jToyxattributes = jToyx.getJSONArray("toyxattributes");
 			
-			int lenght = jToyxattributes.length();
-			for(int i=0; i<lenght;i++)
+			int length = jToyxattributes.length();
+			for(int i=0; i<length;i++)
 			{
 				JSONObject jAttributes = (JSONObject) jToyxattributes.get(i);
 				String key = jAttributes.getString("name");
